@@ -84,7 +84,7 @@ public class ControllerDis extends Application {
 		SubscriptionEvent event3 = new SubscriptionEvent(
 				SubscriptionEvent.EventType.SUB, cupUsagePeriod/ 1000, "cpuUsage", vnf3);
 		int eventID3 = ribDaemon.createEvent(event3);
-		log.debug("sub to VNF2 eventID3:" + eventID3);
+		log.debug("sub to VNF3 eventID3:" + eventID3);
 
 		String vnf4 = "VNF4";
 		SubscriptionEvent event4 = new SubscriptionEvent(
