@@ -41,9 +41,25 @@ public class VNF2 extends Application {
 		ribDaemon.createEvent(event);
 	}
 
+	/**
+	 * write the NfvState report into cpuUsage every period
+	 */
+	public void updateCpuUsage() {
+		NfvState nfvState = new NfvState(vnf);
+		while (true) {
+			ribDaemon.write("cpuUsage", nfvState.getCPU());
+			try {
+				Thread.sleep(cupUsagePeriod);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
 	public static void main(String[] args) {
 		String file = args[0];
-        new Node(file);
+        Node node = new Node(file);
+        ((VNF2) node.getApp()).updateCpuUsage();
         
 	}
 }
