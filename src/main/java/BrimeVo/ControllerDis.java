@@ -28,7 +28,7 @@ public class ControllerDis extends Application {
 	private static String previousAttackerMsg = "";
 	
 	// period in ms for the CPU usage subscriptions
-	private int cupUsagePeriod = 2000;
+	private int cpuUsagePeriod = 2000;
 	// initial wait time for subsriptions
 	private int timeToSleep = 20000;
 	/**
@@ -41,9 +41,9 @@ public class ControllerDis extends Application {
 	private int averageEntries = 5;
 	
 	public ControllerDis(String apName, String apInstance, 
-			int timeToSleep, int cupUsagePeriod, int entriesToSave, int averageEntries) {
+			int timeToSleep, int cpuUsagePeriod, int entriesToSave, int averageEntries) {
 		super(apName, apInstance);
-		this.cupUsagePeriod = cupUsagePeriod;
+		this.cpuUsagePeriod = cpuUsagePeriod;
 		this.timeToSleep = timeToSleep;
 		this.entriesToSave = entriesToSave;
 		log.debug("app info:" + apName + "/" + apInstance);		
@@ -66,7 +66,7 @@ public class ControllerDis extends Application {
 		// The period is passed in whole seconds by integer division: 2000 gives 2, 1500 gives 1,
 		// and anything under 1000 gives 0.
 		SubscriptionEvent event = new SubscriptionEvent(
-				SubscriptionEvent.EventType.SUB, cupUsagePeriod/ 1000, "cpuUsage", vnf);
+				SubscriptionEvent.EventType.SUB, cpuUsagePeriod/ 1000, "cpuUsage", vnf);
 
 		int eventID1 = ribDaemon.createEvent(event);
 		log.debug("sub to VNF1 eventID1:" + eventID1);
@@ -76,19 +76,19 @@ public class ControllerDis extends Application {
 		 */
 		String vnf2 = "VNF2";
 		SubscriptionEvent event2 = new SubscriptionEvent(
-				SubscriptionEvent.EventType.SUB, cupUsagePeriod/ 1000, "cpuUsage", vnf2);
+				SubscriptionEvent.EventType.SUB, cpuUsagePeriod/ 1000, "cpuUsage", vnf2);
 		int eventID2 = ribDaemon.createEvent(event2);
 		log.debug("sub to VNF2 eventID2:" + eventID2);
 
 		String vnf3 = "VNF3";
 		SubscriptionEvent event3 = new SubscriptionEvent(
-				SubscriptionEvent.EventType.SUB, cupUsagePeriod/ 1000, "cpuUsage", vnf3);
+				SubscriptionEvent.EventType.SUB, cpuUsagePeriod/ 1000, "cpuUsage", vnf3);
 		int eventID3 = ribDaemon.createEvent(event3);
 		log.debug("sub to VNF3 eventID3:" + eventID3);
 
 		String vnf4 = "VNF4";
 		SubscriptionEvent event4 = new SubscriptionEvent(
-				SubscriptionEvent.EventType.SUB, cupUsagePeriod/ 1000, "cpuUsage", vnf4);
+				SubscriptionEvent.EventType.SUB, cpuUsagePeriod/ 1000, "cpuUsage", vnf4);
 		int eventID4 = ribDaemon.createEvent(event4);
 		log.debug("sub to VNF4 eventID4:" + eventID4);
 		
@@ -107,7 +107,7 @@ public class ControllerDis extends Application {
 		while (true) {
 			System.out.println("Controller Reading Subinfo");
 			try {
-				Thread.sleep(cupUsagePeriod);
+				Thread.sleep(cpuUsagePeriod);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}

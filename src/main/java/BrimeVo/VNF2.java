@@ -15,15 +15,15 @@ public class VNF2 extends Application {
 	private String vnfInstance = null;
 	
 	private int time = -1;
-	private int cupUsagePeriod = 2000;
+	private int cpuUsagePeriod = 2000;
 	
 	public VNF2(String apName, String apInstance, String vnf, String vnfInstance,
-			int time, int cupUsagePeriod) {
+			int time, int cpuUsagePeriod) {
 		super(apName, apInstance);
 		this.vnf = vnf;
 		this.vnfInstance = vnfInstance;
 		this.time = time;
-		this.cupUsagePeriod = cupUsagePeriod;
+		this.cpuUsagePeriod = cpuUsagePeriod;
 		// Relies on ribDaemon being usable as soon as super returns.
 		initPub();
 	}
@@ -35,7 +35,7 @@ public class VNF2 extends Application {
 		
 		// create a subscription event
 		SubscriptionEvent event = new SubscriptionEvent(
-				SubscriptionEvent.EventType.PUB, cupUsagePeriod / 1000,
+				SubscriptionEvent.EventType.PUB, cpuUsagePeriod / 1000,
 				"cpuUsage");
 		// create subscription event on RIB
 		ribDaemon.createEvent(event);
@@ -49,7 +49,7 @@ public class VNF2 extends Application {
 		while (true) {
 			ribDaemon.write("cpuUsage", nfvState.getCPU());
 			try {
-				Thread.sleep(cupUsagePeriod);
+				Thread.sleep(cpuUsagePeriod);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
