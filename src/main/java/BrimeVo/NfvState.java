@@ -11,7 +11,7 @@ import java.util.concurrent.TimeUnit;
  * the previous call.
  */
 public class NfvState {
-	private double cpuUsuage = 0;
+	private double cpuUsage = 0;
 
 	/**
 	 * Static, so all instances share one read position in the alert file.
@@ -43,7 +43,7 @@ public class NfvState {
 		updateCPU();
 		double t = System.currentTimeMillis();
 		// The timestamp is a double, so String.valueOf prints it in E notation, e.g. 1.5E12.
-		String cpuInfo = String.valueOf(t)+"=" +  String.valueOf(cpuUsuage);
+		String cpuInfo = String.valueOf(t)+"=" +  String.valueOf(cpuUsage);
 		String alertString = parseAlertFile();
 		
 		reply = cpuInfo + "\n" + alertString;
@@ -120,7 +120,7 @@ public class NfvState {
 			
 			if (metrics.equals("") || metrics2.equals(""))
 			{
-				cpuUsuage = -1;
+				cpuUsage = -1;
 			} else {
 				metrics = metrics.trim();
 				metrics2 = metrics2.trim();
@@ -137,7 +137,7 @@ public class NfvState {
 				double cpuValue = vnfCycles/interval/1E+7;
 				cpuValue = cpuValue/cpuQuota*100;
 				
-				cpuUsuage = cpuValue;
+				cpuUsage = cpuValue;
 			}
 		} else if (type.equals("cpu")) {
 			// Averages up to five top samples of the summed ninth column. Empty outputs are
@@ -157,16 +157,16 @@ public class NfvState {
 			}
 			if (counter > 0)
 			{
-			cpuUsuage = cpuU / counter;
+			cpuUsage = cpuU / counter;
 			}
 			else
 			{
-				cpuUsuage = -1;
+				cpuUsage = -1;
 			}
 		}else if(type.equals("snortloss")) {
 			// getSnortLoss returns only a parseable number or "-1.0".
 			Double snort_loss = Double.parseDouble(getSnortLoss());
-			cpuUsuage = snort_loss;	
+			cpuUsage = snort_loss;	
 		}
 	}
 	
