@@ -133,24 +133,24 @@ public class ControllerDis extends Application {
 				String cpuV1 = info1[0];
 				// Empty when the report had a single line. Otherwise each extra line is prefixed
 				// with a newline.
-				String attckerInfo1 = info1[1];
-				if(attckerInfo1 != "") {
-					processAttackerInfo(attckerInfo1);
+				String attackerInfo1 = info1[1];
+				if(attackerInfo1 != "") {
+					processAttackerInfo(attackerInfo1);
 				}
 				
 
 				String[] info2 = parseInfo(subInfo2);
 				String cpuV2 = info2[0];
-				String attckerInfo2 = info2[1];
-				if(attckerInfo2 != "") {
-					processAttackerInfo(attckerInfo2);
+				String attackerInfo2 = info2[1];
+				if(attackerInfo2 != "") {
+					processAttackerInfo(attackerInfo2);
 				}
 				
 				String[] info3 = parseInfo(subInfo3);
 				String cpuV3 = info3[0];
-				String attckerInfo3 = info3[1];
-				if(attckerInfo3 != "") {
-					processAttackerInfo(attckerInfo3);
+				String attackerInfo3 = info3[1];
+				if(attackerInfo3 != "") {
+					processAttackerInfo(attackerInfo3);
 				}
 				
 				/**
@@ -158,9 +158,9 @@ public class ControllerDis extends Application {
 				 */
 				String[] info4 = parseInfo(subInfo4);
 				String cpuV4 = info4[0];
-				String attckerInfo4 = info4[1];
-				if(attckerInfo4 != "") {
-					processAttackerInfo(attckerInfo4);
+				String attackerInfo4 = info4[1];
+				if(attackerInfo4 != "") {
+					processAttackerInfo(attackerInfo4);
 				}
 				
 				// A malformed value or a failed write only loses this round. The loop keeps
