@@ -3,7 +3,6 @@ package BrimeVo;
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.InputStreamReader;
-import java.util.LinkedList;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -39,20 +38,17 @@ public class NfvState {
 	 * update the usage metric and return it with the new alert lines
 	 */
 	public String getCPU() {
-		String reply = null;
 		updateCPU();
 		double t = System.currentTimeMillis();
 		// The timestamp is a double, so String.valueOf prints it in E notation, e.g. 1.5E12.
 		String cpuInfo = String.valueOf(t)+"=" +  String.valueOf(cpuUsage);
 		String alertString = parseAlertFile();
 		
-		reply = cpuInfo + "\n" + alertString;
-		return reply;
+		return cpuInfo + "\n" + alertString;
 	}
 	
 	private String parseAlertFile() {
 		String fileString = "";
-		LinkedList<String> allLines = new LinkedList<String>();
 		String sendStr = "";
 		
 		try {
@@ -61,7 +57,6 @@ public class NfvState {
 			
 			while (in.ready()) {
 				String s = in.readLine();
-				allLines.add(s);
 				fileString = fileString + "\n" + s;
 			}
 			in.close();
@@ -165,8 +160,7 @@ public class NfvState {
 			}
 		}else if(type.equals("snortloss")) {
 			// getSnortLoss returns only a parseable number or "-1.0".
-			Double snort_loss = Double.parseDouble(getSnortLoss());
-			cpuUsage = snort_loss;	
+			cpuUsage = Double.parseDouble(getSnortLoss());
 		}
 	}
 	
@@ -201,9 +195,7 @@ public class NfvState {
 	 */
 	private String getSnortLoss() {
 		String filename = "/etc/snort.stats";
-		String fileString = "";
 		String lastline ="";
-		LinkedList<String> allLines = new LinkedList<String>();
 		String sendStr = "";
 		Double lossRate = -1.0;
 		
@@ -213,8 +205,6 @@ public class NfvState {
 			
 			while (in.ready()) {
 				String s = in.readLine();
-				allLines.add(s);
-				fileString = fileString + "\n" + s;
 				lastline = s;
 			}
 			in.close();
@@ -229,7 +219,7 @@ public class NfvState {
 			sendStr = lastline.split(",")[1];
 			try
 			{
-				Double.valueOf(Double.parseDouble(sendStr));
+				Double.parseDouble(sendStr);
 				return sendStr;
 			}
 			catch (Exception e)
