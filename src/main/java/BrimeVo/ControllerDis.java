@@ -29,7 +29,7 @@ public class ControllerDis extends Application {
 	
 	// period in ms for the CPU usage subscriptions
 	private int cpuUsagePeriod = 2000;
-	// initial wait time for subsriptions
+	// initial wait time for subscriptions
 	private int timeToSleep = 20000;
 	/**
 	 * Maximum number of averaged entries kept in each NFV*.txt file.
@@ -266,7 +266,7 @@ public class ControllerDis extends Application {
 	}
 
 	/**
-	 * parse information received from hte network function
+	 * parse information received from the network function
 	 */
 	private String[] parseInfo(String info) {
 		// info must contain a non-newline character, or nextToken throws NoSuchElementException.
