@@ -37,14 +37,18 @@ public class RIBDaemon {
 
 	private void subscribe(int eventID, SubscriptionEvent event) {
 		while (true) {
+			HandleEntry flow = null;
 			try {
-				HandleEntry flow = ipcManager.allocateFlow(event.getPublisherName());
+				flow = ipcManager.allocateFlow(event.getPublisherName());
 				flow.send(event.getAttribute());
 				while (true) {
 					subValues.put(eventID, flow.receive());
 				}
 			} catch (Exception e) {
 				// publisher not reachable yet, or gone: try again next period
+				if (flow != null) {
+					flow.close();
+				}
 				sleepSeconds(event.getPeriod());
 			}
 		}
